@@ -1,0 +1,7 @@
+package tv.vhx.inapp
+
+interface PaymentListener {
+    fun paymentSuccessful(purchaseData: PurchaseData)
+    fun paymentCanceled()
+    fun paymentFailed()
+}

@@ -1,0 +1,3 @@
+package tv.vhx.inapp
+
+class PurchaseData(val productId: String, val purchaseToken: String)

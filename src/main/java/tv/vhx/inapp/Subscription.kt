@@ -1,0 +1,4 @@
+package tv.vhx.inapp
+
+/** A product that the store offers. */
+class Subscription(val productId: String)

@@ -1,0 +1,45 @@
+// Stand-in for the app store's billing, which is not part of this app: every purchase is answered
+// unpaid unless a test sets pays. Owned purchases are kept in memory, as the store keeps them
+// across starts of the app.
+package tv.vhx.inapp
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import java.lang.ref.WeakReference
+import java.util.UUID
+
+class StoreHandler(targetActivityRef: WeakReference<FragmentActivity>) : SubscriptionHandler(targetActivityRef) {
+
+    var pays = false
+
+    override fun onResume() {
+        requestPurchases()
+    }
+
+    override fun requestPurchases() {
+        subscriptionPurchasesLiveData.value = RequestResult.Completed(owned.toList())
+        inAppPurchasesLiveData.value = RequestResult.Completed(owned.toList())
+    }
+
+    override fun requestInApps(inappIds: List<String>) {
+        val products = RequestResult.Completed(inappIds.map { Subscription(it) })
+        inAppsLiveData.value = products
+        subscriptionsLiveData.value = products
+    }
+
+    override fun acknowledgePurchase(purchaseData: PurchaseData) {
+        acknowledgedTokens += purchaseData.purchaseToken
+    }
+
+    override fun buy(targetActivity: Activity, itemId: String) {
+        if (pays) {
+            owned += PurchaseData(itemId, UUID.randomUUID().toString())
+        }
+        purchaseResultLiveData.value = RequestResult.Completed(pays)
+    }
+
+    companion object {
+        val owned = mutableListOf<PurchaseData>()
+        val acknowledgedTokens = mutableSetOf<String>()
+    }
+}
