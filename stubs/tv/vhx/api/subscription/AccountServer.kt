@@ -9,7 +9,6 @@ import tv.vhx.inapp.PurchaseData
 object AccountServer {
 
     private val accounts = mutableMapOf<String, SubscriptionUser>()
-    private val subscribedProductIds = mutableMapOf<String, Long>()
     private val usedPurchaseTokens = mutableSetOf<String>()
 
     fun status(email: String) =
@@ -25,7 +24,6 @@ object AccountServer {
     fun subscribe(user: SubscriptionUser, purchaseData: PurchaseData, productId: Long): Result<PurchaseResult> {
         if (!usedPurchaseTokens.add(purchaseData.purchaseToken)) return Result.Failure()
         accounts[user.email] = user
-        subscribedProductIds[user.email] = productId
         return Result.Success(PurchaseResult(user.email))
     }
 
