@@ -17,8 +17,9 @@ class StoreHandler(targetActivityRef: WeakReference<FragmentActivity>) : Subscri
     }
 
     override fun requestPurchases() {
-        subscriptionPurchasesLiveData.value = RequestResult.Completed(owned.toList())
-        inAppPurchasesLiveData.value = RequestResult.Completed(owned.toList())
+        val purchases = RequestResult.Completed(owned.toList())
+        subscriptionPurchasesLiveData.value = purchases
+        inAppPurchasesLiveData.value = purchases
     }
 
     override fun requestInApps(inappIds: List<String>) {
