@@ -4,6 +4,8 @@
 package tv.vhx.inapp
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -32,11 +34,14 @@ class StoreHandler(targetActivityRef: WeakReference<FragmentActivity>) : Subscri
         acknowledgedTokens += purchaseData.purchaseToken
     }
 
+    // The store answers once its purchase screen closes, after buy has returned.
     override fun buy(targetActivity: Activity, itemId: String) {
-        if (pays) {
-            owned += PurchaseData(itemId, UUID.randomUUID().toString())
+        Handler(Looper.getMainLooper()).post {
+            if (pays) {
+                owned += PurchaseData(itemId, UUID.randomUUID().toString())
+            }
+            purchaseResultLiveData.value = RequestResult.Completed(pays)
         }
-        purchaseResultLiveData.value = RequestResult.Completed(pays)
     }
 
     companion object {

@@ -104,7 +104,8 @@ abstract class SubscriptionHandler(val targetActivityRef: WeakReference<Fragment
 
     //endregion
 
-    val lifecycleOwner: LifecycleOwner? = targetActivityRef.get()
+    val lifecycleOwner: LifecycleOwner?
+        get() = targetActivityRef.get()
     private var currentInAppId: String? = null
     private var currentSubscriptionId: String? = null
     private var currentPaymentListener: PaymentListener? = null
@@ -132,7 +133,9 @@ abstract class SubscriptionHandler(val targetActivityRef: WeakReference<Fragment
             currentPaymentListener = paymentListener
 
             // Only the next purchase result is handled, and it triggers a purchase refresh
-            // whatever its value.
+            // whatever its value. The previous result is cleared first, so it is not taken as
+            // the result of this purchase.
+            purchaseResultLiveData.value = null
             observeNextPurchaseResult(activity, onPurchaseResult)
 
             // When both ids are given, the subscription id is bought, matching the order checked
