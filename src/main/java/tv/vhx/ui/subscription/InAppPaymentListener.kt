@@ -24,7 +24,7 @@ class InAppPaymentListener internal constructor(
         if (startCallback.step.previousStep == null) {
             startCallback.step.finish()
         } else {
-            startCallback.step.goBack(startCallback.step.previousStep!!)
+            startCallback.step.goBack(startCallback.step.previousStep)
         }
     }
 
