@@ -33,8 +33,7 @@ class InAppPaymentListener internal constructor(
 
         // Without a context no dialog is shown, so loading is hidden and no retry is offered.
         startCallback.step.context?.let { context ->
-            val dialogCallback = PaymentFailedDialogCallback(this)
-            context.showDialogIfNotFinishing { builder -> dialogCallback(builder) }
+            context.showDialogIfNotFinishing(PaymentFailedDialogCallback(this))
         }
     }
 }
